@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,11 +45,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery107729 extends AndromoActivity {
-    private static AndromoActivity.ParentResolver parentChecker = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
 
     int displayMode = -1;
     private int selectedIndex = -1;
-    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !DeviceRestrictions.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperReceiver();
@@ -64,7 +65,7 @@ public class Gallery107729 extends AndromoActivity {
     /* start AndromoActivity overrides */
 
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -111,7 +112,7 @@ public class Gallery107729 extends AndromoActivity {
 
         /* determine the display mode */
         if (displayMode == -1)
-            displayMode = ScreenUtils.getDisplayMode(this);
+            displayMode = ScreenUtils.getScreenMode(this);
 
         setToolbarTitle(R.string.Gallery107729_activity_title);
 
@@ -224,11 +225,11 @@ public class Gallery107729 extends AndromoActivity {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -333,7 +334,7 @@ public class Gallery107729 extends AndromoActivity {
             return;
         Uri imageUri = null;
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserForced()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
             if (wallpaperEnabled) {
                 try {
                     String path = getPhotoPath(index);

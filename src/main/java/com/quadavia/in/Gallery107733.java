@@ -51,10 +51,10 @@ import java.io.OutputStream;
  */
 public class Gallery107733 extends AndromoActivity {
 
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
 
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -243,7 +243,7 @@ public class Gallery107733 extends AndromoActivity {
      * This is fixed when the activity is constructed. It controls both the wallpaper menu entry
      * and setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceRestrictions.isRestricted();
+    private boolean wallpaperEnabled = !DeviceRestrictions.isWallpaperDisabled();
     private boolean shareEnabled = true;
 
     private boolean wallpaperPending = false;
@@ -334,7 +334,7 @@ public class Gallery107733 extends AndromoActivity {
 
         // Show ad banner if applicable
         LinearLayout banner = findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, banner);
+        AdLoader.loadAd(this, banner);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class Gallery107733 extends AndromoActivity {
     private void setAsWallpaper(int selectedItemId) {
         if ( wallpaperEnabled ) {
             // If SDK version is below 9, use local asset instead of picture URI
-            if ( Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserSupported() ) {
+            if ( Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred() ) {
                 String fullPhotoPath = getPhotoPath(selectedItemId);
                 if ( fullPhotoPath != "") {
                     try {
@@ -606,9 +606,9 @@ public class Gallery107733 extends AndromoActivity {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             // Uri cannot be used for wallpaper
-                            if ( WallpaperFallback.isFallbackAvailable() ) {
+                            if ( WallpaperFallback.isAvailable() ) {
                                 // Present fallback dialog
-                                WallpaperFallback.showFallbackDialog(this);
+                                WallpaperFallback.launch(this);
                             } else {
                                 // Attempt to set wallpaper from local asset
                                 try {

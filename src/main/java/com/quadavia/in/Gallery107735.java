@@ -22,6 +22,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -73,8 +75,7 @@ public class Gallery107735 extends AndromoActivity {
     private int pendingPhotoIndex;
 
     /**
-     * The number of columns in index grid layout, set to
-     * auto-detected value by default.
+     * The screen's size class, detected from the screen by default.
      */
     int gridColumns = -1;
 
@@ -83,7 +84,7 @@ public class Gallery107735 extends AndromoActivity {
     /**
      * Whether setting photo as wallpaper is enabled.
      */
-    private boolean wallpaperEnabled = !WallpaperSettings.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceRestrictions.isWallpaperDisabled();
 
     /**
      * Whether sharing photo via other apps is enabled.
@@ -173,11 +174,11 @@ public class Gallery107735 extends AndromoActivity {
         // receiver or makes unregisterReceiver throw IllegalArgumentException.
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 means no column count was set, so it is detected from the screen.
+        // -1 means no screen mode was read yet, so it is detected from the screen.
         if (gridColumns == -1) {
-            // Detect how many columns to use
+            // Detect the screen's size class
 
-            gridColumns = ScreenUtils.getGridColumnCount(this);
+            gridColumns = ScreenUtils.getScreenMode(this);
         }
 
         setToolbarTitle(R.string.Gallery107735_activity_title);
@@ -302,7 +303,7 @@ public class Gallery107735 extends AndromoActivity {
                         // The permission callback only receives the request code, so the photo
                         // index is kept in a field until onRequestPermissionsResult runs.
                         pendingPhotoIndex = i;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // We do not have the required permission
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -327,7 +328,7 @@ public class Gallery107735 extends AndromoActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
                             } else {
                                 // We do not have permission and we do not need to show a rationale. Just go ahead and request.
@@ -442,7 +443,7 @@ public class Gallery107735 extends AndromoActivity {
 
     private void setImageAs(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !SetAsSupport.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
                 // API level below 9: set the wallpaper directly from the asset
                 String assetPath = getPhotoAssetPath(photoIndex);
                 if (assetPath != "")
@@ -529,8 +530,8 @@ public class Gallery107735 extends AndromoActivity {
                                 // No app handled ATTACH_DATA. Use the SetAsSupport fallback if one
                                 // exists; otherwise set the wallpaper straight from the asset, as
                                 // on API levels below 9.
-                                if (SetAsSupport.hasFallbackHandler()) {
-                                    SetAsSupport.openFallbackHandler(this);
+                                if (WallpaperFallback.isAvailable()) {
+                                    WallpaperFallback.launch(this);
 
                                 } else {
                                     try {
@@ -732,7 +733,7 @@ public class Gallery107735 extends AndromoActivity {
                 // and cleared only on a cache hit, so a non-null tag means imageLoaderTask is
                 // still pending for this view.
                 pvh.thumbnail.setTag(assetName);
-                BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(assetName, imageLoaderTask);
+                BitmapDrawable bitmapDrawable = imageLoader.getBitmap(assetName, imageLoaderTask);
 
                 if (bitmapDrawable != null) {
                     // Bitmap found in memory cache
@@ -789,7 +790,7 @@ public class Gallery107735 extends AndromoActivity {
                     dynActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The tapped position is passed under the key "index_position".
                     dynActivity.putExtra("index_position", mpos);
-                    ActivityLauncher.start(Gallery107735.this, dynActivity);
+                    ActivityLauncher.launch(Gallery107735.this, dynActivity);
                 } catch (ClassNotFoundException e) {
                 }
             }

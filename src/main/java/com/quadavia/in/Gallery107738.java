@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +47,7 @@ import java.io.OutputStream;
 
 public class Gallery107738 extends AndromoActivity
 {
-  private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+  private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 
   int layoutMode = -1;
   PhotoAdapter adapter;
@@ -126,7 +128,7 @@ public class Gallery107738 extends AndromoActivity
 
     // Determine the layout mode if it hasn't been set yet.
     if (layoutMode == -1) {
-      layoutMode = ScreenUtils.getLayoutMode(this);
+      layoutMode = ScreenUtils.getScreenMode(this);
     }
 
     setToolbarTitle(R.string.Gallery107738_activity_title);
@@ -219,7 +221,7 @@ public class Gallery107738 extends AndromoActivity
             permissionRequestCode = 2;
             pendingItemId = index;
             // Check for the "write to external storage" permission
-            if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener requestPermissionListener = new DialogInterface.OnClickListener() {
@@ -240,11 +242,11 @@ public class Gallery107738 extends AndromoActivity
                     }
                   }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message)
-                    .a(requestPermissionListener)
-                    .b(requestPermissionListener)
-                    .a()
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(message)
+                    .setPositiveButton(android.R.string.ok, requestPermissionListener)
+                    .setNegativeButton(android.R.string.cancel, requestPermissionListener)
+                    .create()
                     .show();
               }
               else {
@@ -401,8 +403,8 @@ public class Gallery107738 extends AndromoActivity
             }
             catch (ActivityNotFoundException e) {
               // No activity can handle the chooser; fall back to another way of setting the wallpaper.
-              if (WallpaperFallback.isSupported()) {
-                WallpaperFallback.apply(this);
+              if (WallpaperFallback.isAvailable()) {
+                WallpaperFallback.launch(this);
               }
               else {
                 try {
@@ -613,7 +615,7 @@ public class Gallery107738 extends AndromoActivity
           photoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           photoIntent.putExtra("index_position", photoIndex);
 
-          ActivityLauncher.startActivity(Gallery107738.this, photoIntent);
+          ActivityLauncher.launch(Gallery107738.this, photoIntent);
         }
         catch (ClassNotFoundException ex) {
         }
@@ -648,7 +650,7 @@ public class Gallery107738 extends AndromoActivity
           // The tag records the path this view is waiting for. It is cleared when a cached
           // drawable is applied at once.
           photoViewHolder.thumbnail.setTag(photoPath);
-          BitmapDrawable result = imageLoader.getDrawable(photoPath, bm);
+          BitmapDrawable result = imageLoader.getBitmap(photoPath, bm);
           if (result != null) {
             photoViewHolder.thumbnail.setImageDrawable(result);
             photoViewHolder.thumbnail.setTag(null);
