@@ -527,7 +527,7 @@ public class Gallery107735 extends AndromoActivity {
 
                             } catch (ActivityNotFoundException e) {
 
-                                // No app handled ATTACH_DATA. Use the SetAsSupport fallback if one
+                                // No app handled ATTACH_DATA. Use the WallpaperFallback if one
                                 // exists; otherwise set the wallpaper straight from the asset, as
                                 // on API levels below 9.
                                 if (WallpaperFallback.isAvailable()) {
