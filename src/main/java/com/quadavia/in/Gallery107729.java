@@ -321,7 +321,7 @@ public class Gallery107729 extends AndromoActivity {
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery107729_photo_files);
 
         /* return the file path */
-        return photoFiles[index] != "" ? "Gallery107729/gallery_684296_643902_107729/" + photoFiles[index] : "";
+        return !"".equals(photoFiles[index]) ? "Gallery107729/gallery_684296_643902_107729/" + photoFiles[index] : "";
     }
 
     /**
@@ -344,7 +344,11 @@ public class Gallery107729 extends AndromoActivity {
                         // shows nothing.
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException e) {
@@ -375,6 +379,7 @@ public class Gallery107729 extends AndromoActivity {
                         values.put("_data", absolutePath);
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
 
                     if (imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -396,7 +401,11 @@ public class Gallery107729 extends AndromoActivity {
                                         try {
                                             wallpaperPending = true;
                                             InputStream wallpaperStream = getResources().getAssets().open(path2);
-                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            } finally {
+                                                wallpaperStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -463,6 +472,8 @@ public class Gallery107729 extends AndromoActivity {
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -545,7 +545,11 @@ public class Gallery107733 extends AndromoActivity {
                     try {
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(fullPhotoPath);
-                        WallpaperManager.getInstance(Gallery107733.this).setStream(ims);
+                        try {
+                            WallpaperManager.getInstance(Gallery107733.this).setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -587,6 +591,7 @@ public class Gallery107733 extends AndromoActivity {
                         values.put(MediaStore.Images.Media.DATA, absoluteWallpaperPhotoPath);
                         wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
 
                     // If the URI is valid, launch set as dialog
                     if ( wallpaperUri != null ) {
@@ -616,7 +621,11 @@ public class Gallery107733 extends AndromoActivity {
                                         try {
                                             wallpaperPending = true;
                                             InputStream ims = getResources().getAssets().open(fullPhotoPath);
-                                            WallpaperManager.getInstance(Gallery107733.this).setStream(ims);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery107733.this).setStream(ims);
+                                            } finally {
+                                                ims.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioe) {
@@ -697,14 +706,16 @@ public class Gallery107733 extends AndromoActivity {
                 if (photoFile != null) {
                     try {
                         // AssetManager.openFd works only for assets stored uncompressed in the
-                        // package. A compressed asset throws an IOException, which is logged here
-                        // and leaves the returned URI pointing at a file that was not written.
+                        // package. A compressed asset throws an IOException, which is logged here;
+                        // the partial copy is deleted and the failure is shown.
                         copyStream(getResources().getAssets().openFd(fullPhotoPath), photoFile);
                         // The media scanner broadcast makes the copied picture visible to gallery
                         // apps and to the MediaStore query in setAsWallpaper.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
                     }
                 }
                 return fileUri;

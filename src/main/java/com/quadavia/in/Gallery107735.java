@@ -438,7 +438,7 @@ public class Gallery107735 extends AndromoActivity {
         // photo_files entries are file names relative to this asset folder. The same position also
         // indexes photo_index_files in PhotoAdapter, so both arrays must list photos in the same
         // order.
-        return photoFiles[photoIndex] != "" ? "Gallery107735/gallery_684296_643902_107735/" + photoFiles[photoIndex] : "";
+        return !"".equals(photoFiles[photoIndex]) ? "Gallery107735/gallery_684296_643902_107735/" + photoFiles[photoIndex] : "";
     }
 
     private void setImageAs(int photoIndex) {
@@ -453,7 +453,11 @@ public class Gallery107735 extends AndromoActivity {
                         // wallpaper change shows no toast.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -509,6 +513,7 @@ public class Gallery107735 extends AndromoActivity {
                                 data = imageUri;
                             }
                         }
+                        if (cur != null) cur.close();
 
 
                         if (data != null) {
@@ -539,7 +544,11 @@ public class Gallery107735 extends AndromoActivity {
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException u) {
                                                 wallpaperPending = false;
@@ -625,6 +634,8 @@ public class Gallery107735 extends AndromoActivity {
                         return fileUri;
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }

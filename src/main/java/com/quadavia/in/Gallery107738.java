@@ -335,7 +335,7 @@ public class Gallery107738 extends AndromoActivity
     // The index is an adapter position from the thumbnail array but is looked up in this array, so
     // both arrays must list the same photos in the same order. An index past the end of this array
     // throws.
-    if (resourceIds[photoIndex] != "") {
+    if (!"".equals(resourceIds[photoIndex])) {
       resourcePath = "Gallery107738/gallery_684296_643902_107738/" + resourceIds[photoIndex];
     }
 
@@ -358,7 +358,12 @@ public class Gallery107738 extends AndromoActivity
             wallpaperPending = true;
             // Set the wallpaper directly from the asset stream; failures show an error message.
             InputStream is = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(this).setStream(is);
+            try {
+              WallpaperManager.getInstance(this).setStream(is);
+            }
+            finally {
+              is.close();
+            }
 
             getActivityTitleForAnalytics();
           }
@@ -388,6 +393,7 @@ public class Gallery107738 extends AndromoActivity
             values.put(MediaStore.Images.Media.DATA, filePath);
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (c != null) c.close();
 
           if (uri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -414,7 +420,12 @@ public class Gallery107738 extends AndromoActivity
                       // the fallback is unsupported.
                       wallpaperPending = true;
                       InputStream is = getResources().getAssets().open(photoPath);
-                      WallpaperManager.getInstance(this).setStream(is);
+                      try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                      }
+                      finally {
+                        is.close();
+                      }
 
                       getActivityTitleForAnalytics();
                     }
@@ -502,6 +513,8 @@ public class Gallery107738 extends AndromoActivity
           }
           catch (IOException e) {
             e.printStackTrace();
+            f.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
