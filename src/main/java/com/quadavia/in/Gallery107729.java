@@ -196,7 +196,7 @@ public class Gallery107729 extends AndromoActivity {
 
         // Item ids are adapter positions set in onCreateContextMenu; -1 means the holder had no
         // position when the menu was built, so the item is left to the default handler.
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 // Group ids 1 and 3 must match those used in ThumbnailHolder.onCreateContextMenu.
                 // Request code 2 must match the case in onRequestPermissionsResult. The position
@@ -334,7 +334,7 @@ public class Gallery107729 extends AndromoActivity {
             return;
         Uri imageUri = null;
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserPreferred()) {
             if (wallpaperEnabled) {
                 try {
                     String path = getPhotoPath(index);
@@ -447,7 +447,7 @@ public class Gallery107729 extends AndromoActivity {
 
                 // Both branches resolve to the same "Quadavia Com foto" folder under Pictures;
                 // the public directory call only exists from API 8.
-                File directory = Build.VERSION.SDK_INT >= 8 ?
+                File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
                         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                                 File.separator + "Quadavia Com foto") :
                         new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator +

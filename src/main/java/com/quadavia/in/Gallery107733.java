@@ -390,7 +390,7 @@ public class Gallery107733 extends AndromoActivity {
         int position = item.getItemId();
 
         // Return invalid positions
-        if ( position == -1 ) {
+        if ( position == RecyclerView.NO_POSITION ) {
             return super.onContextItemSelected(item);
         }
 
@@ -539,7 +539,7 @@ public class Gallery107733 extends AndromoActivity {
     private void setAsWallpaper(int selectedItemId) {
         if ( wallpaperEnabled ) {
             // If SDK version is below 9, use local asset instead of picture URI
-            if ( Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred() ) {
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserPreferred() ) {
                 String fullPhotoPath = getPhotoPath(selectedItemId);
                 if ( fullPhotoPath != "") {
                     try {
@@ -679,7 +679,7 @@ public class Gallery107733 extends AndromoActivity {
 
                 // Copy file to external storage
                 File storage = null;
-                if ( Build.VERSION.SDK_INT >= 8 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
                     storage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Quadavia Com foto");
                 } else {
                     storage = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Quadavia Com foto");

@@ -291,7 +291,7 @@ public class Gallery107735 extends AndromoActivity {
         final int i = item.getItemId();
         // An item id of -1 is RecyclerView.NO_POSITION, meaning the holder had no adapter position
         // when the menu was built. Such items fall through to the superclass.
-        if (i != -1) {
+        if (i != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     // Set as wallpaper context menu option
@@ -443,7 +443,7 @@ public class Gallery107735 extends AndromoActivity {
 
     private void setImageAs(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserPreferred()) {
                 // API level below 9: set the wallpaper directly from the asset
                 String assetPath = getPhotoAssetPath(photoIndex);
                 if (assetPath != "")

@@ -211,7 +211,7 @@ public class Gallery107738 extends AndromoActivity
     int index = item.getItemId();
     // An item id of -1 is the no-position value from getAdapterPosition, so such items go to the
     // superclass.
-    if (index != -1)
+    if (index != RecyclerView.NO_POSITION)
     {
       switch (item.getGroupId()) {
         case 1: {
@@ -349,7 +349,7 @@ public class Gallery107738 extends AndromoActivity
       // The asset is written straight to WallpaperManager only below API 9 when the chooser is not
       // preferred. Otherwise the photo is exported to Pictures and offered to other apps through
       // an attach-data chooser.
-      if (!(Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred())) {
+      if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isChooserPreferred())) {
         String photoPath = getPhotoPath(photoIndex);
         if (photoPath != "") {
           try {
@@ -478,7 +478,7 @@ public class Gallery107738 extends AndromoActivity
 
         // getExternalStoragePublicDirectory needs API 8; older versions build the same Pictures
         // path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Example App foto");
         }
         else {
