@@ -116,7 +116,7 @@ public class Gallery107729 extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery107729_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -155,7 +155,7 @@ public class Gallery107729 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -561,7 +561,7 @@ public class Gallery107729 extends AndromoActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnailView = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnailView != null) {
                     // Square cells use the thumbnailSize computed in onCreate, which runs before

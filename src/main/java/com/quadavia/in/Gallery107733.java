@@ -296,7 +296,7 @@ public class Gallery107733 extends AndromoActivity {
             // 3 columns of 360 with no rounding.
             thumbnailSize = Math.min(display.getWidth() / thumbnailCols, display.getHeight() / thumbnailRows);
             columnCount = display.getWidth() / thumbnailSize;
-            if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 // Round the column count up so no gap is left at the edge.
                 columnCount++;
             }

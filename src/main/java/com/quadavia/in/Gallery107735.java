@@ -781,7 +781,7 @@ public class Gallery107735 extends AndromoActivity {
                     // set the context menu listener if any of the additional options is enabled
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
 
                 // Set layout parameters for the image view
                 if (thumbnail != null)

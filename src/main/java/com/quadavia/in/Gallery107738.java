@@ -133,7 +133,7 @@ public class Gallery107738 extends AndromoActivity
 
     setToolbarTitle(R.string.Gallery107738_activity_title);
 
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -142,7 +142,7 @@ public class Gallery107738 extends AndromoActivity
       // px and 3 columns; for 1000x1600 it gives 333 px, then 4 columns of 250 px.
       thumbnailSize = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
       columnCount = display.getWidth() / thumbnailSize;
-      if (columnCount < (double)display.getWidth() / (double)thumbnailSize) {
+      if (columnCount < (double) display.getWidth() / thumbnailSize) {
         ++columnCount;
       }
       thumbnailSize = display.getWidth() / columnCount;
@@ -169,7 +169,7 @@ public class Gallery107738 extends AndromoActivity
       recyclerView.setAdapter(adapter);
     }
 
-    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, linearLayout);
   }
 
@@ -607,7 +607,7 @@ public class Gallery107738 extends AndromoActivity
           itemView.setOnCreateContextMenuListener(this);
         }
 
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           // Each cell is a square of the size computed in onCreate.
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

@@ -60,7 +60,7 @@ public abstract class GalleryContent extends AndromoActivity {
 
         String[] photoFiles = getResources().getStringArray(photoFilesId);
         String path = folder + photoFiles[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = BitmapCache.getInstance(this).getBitmap(path, new ImageLoadTask(photo, path));
         if (drawable != null) {
