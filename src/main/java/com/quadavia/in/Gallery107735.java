@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -421,9 +420,7 @@ public class Gallery107735 extends AndromoActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
 
@@ -624,9 +621,7 @@ public class Gallery107735 extends AndromoActivity {
 
                 if (newFile != null) {
                     try {
-                        AssetFileDescriptor descriptor = null;
-                        AssetManager assetManager = getResources().getAssets();
-                        descriptor = assetManager.openFd(assetPath);
+                        AssetFileDescriptor descriptor = getResources().getAssets().openFd(assetPath);
                         copyAssetToFile(descriptor, newFile);
                         // Let the media scanner know we have new media assets
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
@@ -725,8 +720,7 @@ public class Gallery107735 extends AndromoActivity {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder vh = new PhotoViewHolder(v);
-            return vh;
+            return new PhotoViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -838,10 +832,7 @@ public class Gallery107735 extends AndromoActivity {
             // Only wallpapers set directly through setStream here raise the toast. The chooser
             // path never sets wallpaperPending, and changes made elsewhere are ignored.
             if (wallpaperPending) {
-                CharSequence labelName = getString(R.string.wallpaper_set_successfully);
-                int duration = Toast.LENGTH_LONG;
-                Toast toast = Toast.makeText(context, labelName, duration);
-                toast.show();
+                Toast.makeText(context, getString(R.string.wallpaper_set_successfully), Toast.LENGTH_LONG).show();
 
                 wallpaperPending = false;
             }
