@@ -144,8 +144,8 @@ public class Gallery107733 extends AndromoActivity {
                 // Launch content activity
                 try {
                     // If the content class cannot be found, the click does nothing.
-                    Class<?> thisClass = Class.forName("com.quadavia.in.Gallery107733_Content");
-                    Intent nextIntent = new Intent(Gallery107733.this, thisClass);
+                    Class<?> detailClass = Class.forName("com.quadavia.in.Gallery107733_Content");
+                    Intent nextIntent = new Intent(Gallery107733.this, detailClass);
                     // If the content activity already exists in the task, the activities above it
                     // are cleared rather than a second copy being stacked.
                     nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -408,7 +408,7 @@ public class Gallery107733 extends AndromoActivity {
                     // Check permission to write files
                     if ( ContextCompat.checkSelfPermission( Gallery107733.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale( Gallery107733.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            String title = getString( R.string.file_save_permission_request);
+                            String message = getString( R.string.file_save_permission_request);
                             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -421,7 +421,7 @@ public class Gallery107733 extends AndromoActivity {
                                     }
                                 }
                             };
-                            new AlertDialog.Builder( Gallery107733.this ).setMessage( title ).setPositiveButton( android.R.string.ok, dialogListener ).setNegativeButton( android.R.string.cancel, dialogListener ).create().show();
+                            new AlertDialog.Builder( Gallery107733.this ).setMessage( message ).setPositiveButton( android.R.string.ok, dialogListener ).setNegativeButton( android.R.string.cancel, dialogListener ).create().show();
                         } else {
                             ActivityCompat.requestPermissions( Gallery107733.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2 );
                         }
@@ -644,7 +644,7 @@ public class Gallery107733 extends AndromoActivity {
         }
     }
 
-    private Uri exportPhotoToPictures(int selectedItemId, boolean wallpaperUri) {
+    private Uri exportPhotoToPictures(int selectedItemId, boolean isWallpaper) {
 
         Uri fileUri;
         File photoFile = null;
@@ -658,7 +658,7 @@ public class Gallery107733 extends AndromoActivity {
                 String extension = name.substring(name.lastIndexOf("."));
 
                 // Use temporary file name when copying photos to system wallpaper
-                if (wallpaperUri) {
+                if (isWallpaper) {
                     if (name != null && !"".equals(name)) {
                         extension = name.substring(name.lastIndexOf("."));
                         // Wallpaper exports always use the base name "wallpaper", so repeated

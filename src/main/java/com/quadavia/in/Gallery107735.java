@@ -76,7 +76,7 @@ public class Gallery107735 extends AndromoActivity {
     /**
      * The screen's size class, detected from the screen by default.
      */
-    int gridColumns = -1;
+    int screenMode = -1;
 
     private int lastSelectedIndex = -1;
 
@@ -174,10 +174,10 @@ public class Gallery107735 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 means no screen mode was read yet, so it is detected from the screen.
-        if (gridColumns == -1) {
+        if (screenMode == -1) {
             // Detect the screen's size class
 
-            gridColumns = ScreenUtils.getScreenMode(this);
+            screenMode = ScreenUtils.getScreenMode(this);
         }
 
         setToolbarTitle(R.string.Gallery107735_activity_title);
@@ -287,10 +287,10 @@ public class Gallery107735 extends AndromoActivity {
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         // Figure out photo index position from the ID of the tapped contextual menu item
-        final int i = item.getItemId();
+        final int position = item.getItemId();
         // An item id of -1 is RecyclerView.NO_POSITION, meaning the holder had no adapter position
         // when the menu was built. Such items fall through to the superclass.
-        if (i != RecyclerView.NO_POSITION) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     // Set as wallpaper context menu option
@@ -301,7 +301,7 @@ public class Gallery107735 extends AndromoActivity {
                         permissionRequestCode = 2;
                         // The permission callback only receives the request code, so the photo
                         // index is kept in a field until onRequestPermissionsResult runs.
-                        pendingPhotoIndex = i;
+                        pendingPhotoIndex = position;
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // We do not have the required permission
@@ -357,7 +357,7 @@ public class Gallery107735 extends AndromoActivity {
                         if (shareEnabled) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
-                            String assetPath = getPhotoAssetPath(i);
+                            String assetPath = getPhotoAssetPath(position);
                             if (assetPath != "") {
 
                                 // The asset path is appended after the provider authority, so the
@@ -588,24 +588,24 @@ public class Gallery107735 extends AndromoActivity {
                     name = "image";
                     extension = ".jpg";
                 }
-                File localCacheDir;
+                File exportDirectory;
                 // getExternalStoragePublicDirectory exists from API 8 (FROYO). Older devices build
                 // the same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Api8 or greater
-                    localCacheDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Example Studio foto");
                 } else {
                     // Api7 or lower
-                    localCacheDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
+                    exportDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
                             + File.separator + "Example Studio foto");
                 }
 
-                if (!localCacheDir.exists()) {
-                    localCacheDir.mkdirs();
+                if (!exportDirectory.exists()) {
+                    exportDirectory.mkdirs();
                 }
 
-                String filePath = localCacheDir.getAbsolutePath();
+                String filePath = exportDirectory.getAbsolutePath();
                 if (filePath != null) {
                     filePath = buildUniqueFilePath(filePath, name, extension);
                 }
@@ -734,7 +734,7 @@ public class Gallery107735 extends AndromoActivity {
                 String assetName = "Gallery107735/gallery_684296_643902_107735/" + photoFiles[position];
                 // Check if bitmap is cached
                 ImageLoadTask imageLoaderTask = new ImageLoadTask(pvh.thumbnail, assetName);
-                // The tag names the asset this view is waiting for. It is set before loadBitmap
+                // The tag names the asset this view is waiting for. It is set before getBitmap
                 // and cleared only on a cache hit, so a non-null tag means imageLoaderTask is
                 // still pending for this view.
                 pvh.thumbnail.setTag(assetName);
@@ -784,33 +784,33 @@ public class Gallery107735 extends AndromoActivity {
 
             @Override
             public void onClick(View v) {
-                int mpos = getAdapterPosition();
+                int position = getAdapterPosition();
                 try {
                     // The detail activity is looked up by name. If that class is absent, the click
                     // does nothing.
                     Class<?> clazz = Class.forName("com.quadavia.in.Gallery107735_Content");
-                    Intent dynActivity = new Intent(Gallery107735.this, clazz);
+                    Intent detailIntent = new Intent(Gallery107735.this, clazz);
                     // CLEAR_TOP brings back an existing instance of the detail activity and
                     // finishes the activities above it, instead of stacking another.
-                    dynActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The tapped position is passed under the key "index_position".
-                    dynActivity.putExtra("index_position", mpos);
-                    ActivityLauncher.launch(Gallery107735.this, dynActivity);
+                    detailIntent.putExtra("index_position", position);
+                    ActivityLauncher.launch(Gallery107735.this, detailIntent);
                 } catch (ClassNotFoundException e) {
                 }
             }
 
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                int mpos = getAdapterPosition();
+                int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 // If set as wallpaper is enabled, add a menu item for setting photo as wallpaper
                 if (wallpaperEnabled)
-                    menu.add(1, mpos, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
 
                 // If sharing is enabled, add a menu item for sharing
                 if (shareEnabled)
-                    menu.add(3, mpos, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, 0, R.string.photo_context_menu_share);
 
 
             }

@@ -49,7 +49,7 @@ public class Gallery107738 extends AndromoActivity
 {
   private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 
-  int layoutMode = -1;
+  int screenMode = -1;
   PhotoAdapter adapter;
   protected RecyclerView.LayoutManager layoutManager;
 
@@ -126,9 +126,9 @@ public class Gallery107738 extends AndromoActivity
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperChangedReceiver, filter);
 
-    // Determine the layout mode if it hasn't been set yet.
-    if (layoutMode == -1) {
-      layoutMode = ScreenUtils.getScreenMode(this);
+    // Determine the screen mode if it hasn't been set yet.
+    if (screenMode == -1) {
+      screenMode = ScreenUtils.getScreenMode(this);
     }
 
     setToolbarTitle(R.string.Gallery107738_activity_title);
@@ -267,17 +267,15 @@ public class Gallery107738 extends AndromoActivity
             Intent intent = null;
 
             if (shareAllowed) {
-              Intent expIntent;
-
-              expIntent = new Intent(Intent.ACTION_SEND);
-              expIntent.setType("image/jpeg");
+              Intent shareIntent = new Intent(Intent.ACTION_SEND);
+              shareIntent.setType("image/jpeg");
 
               String photoPath = getPhotoPath(index);
               if (photoPath != "") {
                 // The stream URI is the FileAssetProvider authority followed by the asset path
                 // from getPhotoPath.
-                expIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.quadavia.in.provider.FileAssetProvider/" + photoPath));
-                intent = Intent.createChooser(expIntent, getString(R.string.share_using));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.quadavia.in.provider.FileAssetProvider/" + photoPath));
+                intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
               }
             }
 
@@ -331,12 +329,12 @@ public class Gallery107738 extends AndromoActivity
   private String getPhotoPath(int photoIndex) {
     String resourcePath = "";
 
-    String resourceIds[] = getResources().getStringArray(R.array.Gallery107738_photo_files);
+    String photoFiles[] = getResources().getStringArray(R.array.Gallery107738_photo_files);
     // The index is an adapter position from the thumbnail array but is looked up in this array, so
     // both arrays must list the same photos in the same order. An index past the end of this array
     // throws.
-    if (!"".equals(resourceIds[photoIndex])) {
-      resourcePath = "Gallery107738/gallery_684296_643902_107738/" + resourceIds[photoIndex];
+    if (!"".equals(photoFiles[photoIndex])) {
+      resourcePath = "Gallery107738/gallery_684296_643902_107738/" + photoFiles[photoIndex];
     }
 
     return resourcePath;
@@ -445,7 +443,7 @@ public class Gallery107738 extends AndromoActivity
     }
   }
 
-  private Uri exportPhotoToPictures(int photoIndex, boolean force)
+  private Uri exportPhotoToPictures(int photoIndex, boolean isWallpaper)
   {
     Uri uri = null;
 
@@ -458,10 +456,10 @@ public class Gallery107738 extends AndromoActivity
       if (uri != null) {
         String filename = uri.getLastPathSegment();
         String extension = filename.substring(filename.lastIndexOf("."));
-        // When forced, the exported file is named "wallpaper" but keeps the asset's extension. For
-        // example, ".../beach.jpg" becomes "wallpaper.jpg", or "wallpaper1.jpg" if that name is
-        // taken.
-        if (force) {
+        // For a wallpaper, the exported file is named "wallpaper" but keeps the asset's extension.
+        // For example, ".../beach.jpg" becomes "wallpaper.jpg", or "wallpaper1.jpg" if that name
+        // is taken.
+        if (isWallpaper) {
           if (filename != null && !"".equals(filename)) {
             extension = filename.substring(filename.lastIndexOf("."));
             filename = "wallpaper";
@@ -659,11 +657,11 @@ public class Gallery107738 extends AndromoActivity
       if (photoViewHolder != null) {
         if (photoViewHolder.thumbnail != null) {
           String photoPath = "Gallery107738/gallery_684296_643902_107738/" + photoFiles[index];
-          ImageLoadTask bm = new ImageLoadTask(photoViewHolder.thumbnail, photoPath);
+          ImageLoadTask loadTask = new ImageLoadTask(photoViewHolder.thumbnail, photoPath);
           // The tag records the path this view is waiting for. It is cleared when a cached
           // drawable is applied at once.
           photoViewHolder.thumbnail.setTag(photoPath);
-          BitmapDrawable result = imageLoader.getBitmap(photoPath, bm);
+          BitmapDrawable result = imageLoader.getBitmap(photoPath, loadTask);
           if (result != null) {
             photoViewHolder.thumbnail.setImageDrawable(result);
             photoViewHolder.thumbnail.setTag(null);
