@@ -51,7 +51,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The four jobs, in each of the four galleries, on a 1080x1920 screen. */
+/** Browsing, opening, wallpaper and sharing in each of the four galleries, at 1080x1920. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
